@@ -12,6 +12,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenmevia.zhuanqianmao.MainActivity;
 
+import java.util.function.Supplier;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +44,12 @@ public class WXEntryActivityTest {
         return Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
     }
 
-    /** Waits for SwApplication's other thread to store its result. */
-    private String awaitWechat() throws InterruptedException {
-        for (int i = 0; i < 200 && prefs.getString("wechat", null) == null; i++) {
+    /** Waits for SwApplication's other thread to bring what is asked. */
+    private static <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
             Thread.sleep(25);
         }
-        return prefs.getString("wechat", null);
+        return result.get();
     }
 
     @Test
@@ -56,7 +58,7 @@ public class WXEntryActivityTest {
         WXEntryActivity activity = answer(BaseResp.ErrCode.ERR_OK, "c0de");
         assertFalse(MainActivity.isCanNotify);
         assertTrue(activity.isFinishing());
-        JSONObject profile = new JSONObject(awaitWechat());
+        JSONObject profile = new JSONObject(await(() -> prefs.getString("wechat", null)));
         assertEquals("o_c0de", profile.getString("openid"));
         assertEquals("wx_c0de", profile.getString("nickname"));
     }
@@ -64,11 +66,8 @@ public class WXEntryActivityTest {
     @Test
     public void refusedCodeStoresError() throws Exception {
         answer(BaseResp.ErrCode.ERR_OK, "");
-        assertEquals("error", awaitWechat());
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(25);
-        }
-        assertEquals("授权失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("授权失败，请稍后重试！", await(ShadowToast::getTextOfLatestToast));
+        assertEquals("error", prefs.getString("wechat", null));
     }
 
     @Test
