@@ -107,7 +107,16 @@ public class UpdateCheckTest {
         assertTrue(text(dialog, R.id.message).startsWith("需要升级到最新的版本才能正常使用！"));
         assertNull(text(dialog, R.id.negativeButton));
         assertEquals("立即升级", text(dialog, R.id.positiveButton));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.positiveButton).performClick();
+    }
+
+    @Test
+    public void httpsUrlShowsDialog() throws Exception {
+        server = new UpdateServer(APP_VERSION + 1, "https://localhost/zhuanqianmao.apk", false);
+        launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

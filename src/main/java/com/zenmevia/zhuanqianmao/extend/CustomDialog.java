@@ -53,6 +53,8 @@ public class CustomDialog extends Dialog {
 		public CustomDialog create() {
 			CustomDialog dialog = new CustomDialog(context);
 			dialog.setContentView(R.layout.custom_dialog);
+			// UpdateManager marks the dialog as shown until one of its buttons closes it
+			dialog.setCancelable(false);
 			((TextView) dialog.findViewById(R.id.title)).setText(title);
 			((TextView) dialog.findViewById(R.id.message)).setText(message);
 			bindButton(dialog, R.id.positiveButton, positiveButtonText,

@@ -62,14 +62,15 @@ public class UpdateManager {
 				try {
 					URL url = new URL(path);
 					URLConnection conn = url.openConnection();
-					InputStream is = conn.getInputStream();
-					byte[] buf = new byte[1024];
-					int len = 0;
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					while ((len = is.read(buf)) != -1) {
-						baos.write(buf, 0, len);
+					try (InputStream is = conn.getInputStream()) {
+						byte[] buf = new byte[1024];
+						int len = 0;
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						while ((len = is.read(buf)) != -1) {
+							baos.write(buf, 0, len);
+						}
+						return new String(baos.toByteArray(), "utf-8");
 					}
-					return new String(baos.toByteArray(), "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -106,8 +107,8 @@ public class UpdateManager {
 											}
 
 											if (!TextUtils.isEmpty(downUrl)
-													&& downUrl
-															.contains("http://")) {
+													&& (downUrl.contains("http://")
+															|| downUrl.contains("https://"))) {
 												showUpdateTip(downUrl,
 														isForceUpdate, false,
 														false, null, null);
