@@ -83,7 +83,7 @@ public class UpdateManager {
 				if (!TextUtils.isEmpty(result)) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						String version;
+						String forceUpdateFlag;
 						if (jsonObject.has("code")) {
 							if (jsonObject.getString("code").equals("0")) {
 								if (jsonObject.has("version_code")) {
@@ -95,10 +95,10 @@ public class UpdateManager {
 											boolean isForceUpdate = false;
 											if (jsonObject
 													.has("force_update_flag")) {
-												version = jsonObject
+												forceUpdateFlag = jsonObject
 														.getString("force_update_flag");
-												if (!TextUtils.isEmpty(version)) {
-													if (version.equals("0")) {
+												if (!TextUtils.isEmpty(forceUpdateFlag)) {
+													if (forceUpdateFlag.equals("0")) {
 														isForceUpdate = false;
 													} else {
 														isForceUpdate = true;
