@@ -146,7 +146,7 @@ public class Utils {
 		        return false;
 		    }
 		    for (int i = 0 ; i < runningService.size() ; i++){
-		        if (runningService.get(i).service.getClassName().toString().equals(ServiceName)
+		        if (runningService.get(i).service.getClassName().equals(ServiceName)
 		            && runningService.get(i).service.getPackageName().equals(mContext.getPackageName())){
 		            bFound=true;
 		            break;
